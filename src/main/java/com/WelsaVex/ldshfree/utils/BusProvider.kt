@@ -1,0 +1,19 @@
+package com.WelsaVex.ldshfree.utils
+
+import de.greenrobot.event.EventBus
+
+object BusProvider {
+
+    private var bus: EventBus? = null
+
+    /**
+     * Created on first read; every later read returns the same bus.
+     */
+    val instance: EventBus
+        get() {
+            if (bus == null) {
+                bus = EventBus()
+            }
+            return bus!!
+        }
+}
