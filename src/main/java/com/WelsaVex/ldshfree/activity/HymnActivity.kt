@@ -166,7 +166,7 @@ class HymnActivity : AppCompatActivity() {
 
         mViewPager.keepScreenOn = Prefs.keepScreenOn()
 
-        val primary = ColorSchemes.getSchemes()[0].backgroundColor
+        val primary = ColorSchemes.schemes[0].backgroundColor
         getSupportActionBar()!!.setBackgroundDrawable(ColorDrawable(primary))
 
         if (useImmersive) {

@@ -3,6 +3,7 @@ package com.WelsaVex.ldshfree.dialog
 import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import com.WelsaVex.ldshfree.Prefs
 import com.WelsaVex.ldshfree.R
 
@@ -10,7 +11,7 @@ class DoubleTapDialog(context: Context) : Dialog(context, android.R.style.Theme_
     init {
         window.setBackgroundDrawable(ColorDrawable(0xdd000000.toInt()))
         setContentView(R.layout.dialog_doubletap)
-        findViewById(R.id.root).setOnClickListener {
+        findViewById<View>(R.id.root).setOnClickListener {
             // Any tap on the overlay marks it as seen in Prefs, then closes it.
             Prefs.setViewedDoubleTap()
             dismiss()

@@ -64,7 +64,7 @@ class TextOptionsDialog(context: Context, var hymn: Hymn = query(Hymn::class.jav
             }
         })
         // The slider holds the size minus MIN_TEXT_SIZE, and saveOptions adds it back.
-        sizeSlider.progress = Prefs.getTextSize() - ScalableTextView.MIN_TEXT_SIZE;
+        sizeSlider.progress = Prefs.textSize - ScalableTextView.MIN_TEXT_SIZE;
 
         setButton(AlertDialog.BUTTON_NEUTRAL, context.getString(R.string.cancel), { dialog, i ->
             dismiss()

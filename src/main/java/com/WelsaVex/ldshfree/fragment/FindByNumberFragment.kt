@@ -239,7 +239,7 @@ class FindByNumberFragment : Fragment() {
                 openButton.isClickable = true
             } else {
                 val resultA = results[0]
-                hb1.hymn = resultA
+                hb1.setHymn(resultA)
                 hb1.setOnClickListener({
                     FlurryHelper.recordHymnSelected(FlurryHelper.HymnSelectionSource.select_by_number, resultA)
                     val intent = Intent(activity, HymnActivity::class.java)
@@ -248,7 +248,7 @@ class FindByNumberFragment : Fragment() {
                     clear()
                 })
                 val resultB = results[1]
-                hb2.hymn = resultB
+                hb2.setHymn(resultB)
                 hb2.setOnClickListener({
                     FlurryHelper.recordHymnSelected(FlurryHelper.HymnSelectionSource.select_by_number, resultB)
                     val intent = Intent(activity, HymnActivity::class.java)

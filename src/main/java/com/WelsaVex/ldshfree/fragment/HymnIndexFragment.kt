@@ -61,6 +61,7 @@ class HymnIndexFragment : Fragment() {
             IndexType.COMPOSER -> tvIndexType.setText(R.string.composer)
             IndexType.TOPIC -> tvIndexType.setText(R.string.topic)
             IndexType.SECTION -> tvIndexType.setText(R.string.section)
+            else -> {}
         }
 
         // The position indexes the adapter's hymns list, loaded once in onCreate.
@@ -90,6 +91,6 @@ class HymnIndexFragment : Fragment() {
         title = arguments!!.getString(KEY_TITLE)
 
         adapter = HymnListAdapter(activity)
-        adapter.hymns = Hymn.getHymnList(type, indexIdentifier)
+        adapter.setHymns(Hymn.getHymnList(type, indexIdentifier))
     }
 }

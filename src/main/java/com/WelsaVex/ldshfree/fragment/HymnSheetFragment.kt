@@ -86,7 +86,7 @@ class HymnSheetFragment : Fragment() {
         }
 
         // Unregistered in onDestroyView, so render events reach only a fragment whose views exist.
-        BusProvider.instance.register(this);
+        BusProvider.getInstance().register(this);
 
         val v = inflater.inflate(R.layout.fragment_hymn_sheet, container, false)
 
@@ -102,7 +102,7 @@ class HymnSheetFragment : Fragment() {
             // Fires only once a double tap is ruled out, so a double tap never toggles immersive
             // mode.
             override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
-                BusProvider.instance.post(HymnActivity.ToggleImmersiveEvent());
+                BusProvider.getInstance().post(HymnActivity.ToggleImmersiveEvent());
                 return true;
             }
 
@@ -139,7 +139,7 @@ class HymnSheetFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        BusProvider.instance.unregister(this);
+        BusProvider.getInstance().unregister(this);
         // Drops this sheet's pending render, since no view is left to show it.
         RenderQueue.dequeItem(hymn.position);
         super.onDestroyView()

@@ -78,7 +78,7 @@ class HymnTextFragment : Fragment() {
         }
 
         root = inflater!!.inflate(R.layout.fragment_hymn_text, container, false)
-        root!!.findViewById(R.id.clickContainer)?.setOnClickListener { BusProvider.getInstance().post(HymnActivity.ToggleImmersiveEvent()) }
+        root!!.findViewById<View>(R.id.clickContainer)?.setOnClickListener { BusProvider.getInstance().post(HymnActivity.ToggleImmersiveEvent()) }
         title = root!!.findViewById(R.id.tvTitle) as TextView
         mood = root!!.findViewById(R.id.tvMood) as TextView
         credits = root!!.findViewById(R.id.tvCredit) as TextView

@@ -185,7 +185,7 @@ class NavigationDrawerFragment : Fragment() {
 
         // Saving on every selection makes the last chosen list the one onCreateView opens next
         // time.
-        Prefs.defaultFragment = item
+        Prefs.setDefaultFragment(item)
 
         // Clearing all six before setting one keeps exactly one button highlighted. A new
         // NavDrawerItem needs a branch here and a case in clickListener.

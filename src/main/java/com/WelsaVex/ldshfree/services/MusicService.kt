@@ -242,6 +242,7 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
             MusicAction.PLAY -> showNotification()
             MusicAction.PAUSE -> showNotification()
             MusicAction.STOP -> hideNotification()
+            else -> {}
         }
         BusProvider.getInstance().postSticky(event)
     }

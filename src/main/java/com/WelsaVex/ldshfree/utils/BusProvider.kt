@@ -9,11 +9,10 @@ object BusProvider {
     /**
      * Created on first read; every later read returns the same bus.
      */
-    val instance: EventBus
-        get() {
-            if (bus == null) {
-                bus = EventBus()
-            }
-            return bus!!
+    fun getInstance(): EventBus {
+        if (bus == null) {
+            bus = EventBus()
         }
+        return bus!!
+    }
 }

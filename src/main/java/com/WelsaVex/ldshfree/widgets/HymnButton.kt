@@ -30,7 +30,7 @@ class HymnButton(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
         number = ColorTextView(context)
         number.typeface = Typeface.SERIF
-        number.colorComponent = ColorScheme.ColorComponent.primary
+        number.setColorComponent(ColorScheme.ColorComponent.primary)
         number.setTextSize(TypedValue.COMPLEX_UNIT_SP, smallTextSize)
         val padding = Px.fromDP(16f)
         number.setPadding(0, 0, padding, 0)
@@ -38,7 +38,7 @@ class HymnButton(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
         name = ColorTextView(context)
         name.typeface = Typeface.SERIF
-        name.colorComponent = ColorScheme.ColorComponent.secondary
+        name.setColorComponent(ColorScheme.ColorComponent.secondary)
         // The name is shown at 80% of the number's size.
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, smallTextSize*.8f)
         name.gravity = Gravity.CENTER_HORIZONTAL

@@ -78,7 +78,7 @@ class ColorScheme(private val nameRes: Int, var primaryColor: Int, var secondary
                 ColorScheme(0, primary, secondary, background, highlight)
             } else {
                 // With nothing saved, the first built-in scheme is the default.
-                ColorSchemes.getSchemes()[0]
+                ColorSchemes.schemes[0]
             }
 
         }

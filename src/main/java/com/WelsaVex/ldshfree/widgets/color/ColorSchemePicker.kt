@@ -14,7 +14,7 @@ class ColorSchemePicker (context: Context) : Dialog(context) {
         setContentView(R.layout.colorscheme_picker)
         val layout = findViewById(R.id.colorSchemeHolder) as LinearLayout
 
-        val schemes = ColorSchemes.getSchemes()
+        val schemes = ColorSchemes.schemes
         // One item per built-in scheme, in list order.
         for (i in schemes.indices) {
             val item = ColorschemePickerItem(context, schemes[i], i + 1)
