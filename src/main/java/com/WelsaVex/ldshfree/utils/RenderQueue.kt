@@ -8,13 +8,13 @@ object RenderQueue {
     /**
      * Marker queued by refresh in place of a hymn position.
      */
-    private var REFRESH_ID = -999L;
+    var REFRESH_ID = -999L;
     var queueList = mutableListOf<Long>()
     var handler = Handler();
     var rendering = false
     var pdf: PDFDocument? = null
     var source: ByteArray? = null;
-    private var MIN_PAGE_WIDTH = 800;
+    var MIN_PAGE_WIDTH = 800;
 
     fun reset() {
         queueList.clear();

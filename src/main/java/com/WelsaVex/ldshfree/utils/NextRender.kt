@@ -1,0 +1,41 @@
+package com.WelsaVex.ldshfree.utils
+
+import android.graphics.Bitmap
+import android.os.AsyncTask
+import com.WelsaVex.ldshfree.App
+import com.WelsaVex.ldshfree.Prefs
+import com.WelsaVex.ldshfree.utils.busEvents.RenderFinishedEvent
+import com.epapyrus.plugpdf.core.PDFDocument
+import java.io.FileOutputStream
+
+/**
+ * Renders the page of the chosen language's PDF that a hymn's position names into the cache as a
+ * PNG, off the main thread, then lets RenderQueue go on. The REFRESH_ID marker only drops the open
+ * document, so the next render reads the PDF again.
+ */
+class NextRender(private val hymnPosition: Long) : AsyncTask<Void, Void, Boolean>() {
+    private val width = Math.max(RenderQueue.MIN_PAGE_WIDTH, DisplayUtils.smallestDisplayDimension)
+
+    override fun doInBackground(vararg params: Void?): Boolean {
+        if (hymnPosition == RenderQueue.REFRESH_ID) {
+            RenderQueue.pdf = null
+            return false
+        }
+        if (RenderQueue.pdf == null) {
+            RenderQueue.source = App.context.assets.open(Prefs.chosenLanguage.pdfPath).use { it.readBytes() }
+            RenderQueue.pdf = PDFDocument(RenderQueue.source)
+        }
+        val bitmap = RenderQueue.pdf!!.getPageBitmap(hymnPosition.toInt(), width)
+        FileOutputStream(CacheUtils.getFilePath(hymnPosition)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return true
+    }
+
+    override fun onPostExecute(rendered: Boolean) {
+        if (rendered) {
+            BusProvider.getInstance().post(RenderFinishedEvent(hymnPosition))
+        }
+        RenderQueue.rendering = false
+        // Drops a second request for the same page and starts the next queued one
+        RenderQueue.dequeItem(hymnPosition)
+    }
+}
