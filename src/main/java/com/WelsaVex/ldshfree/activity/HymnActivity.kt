@@ -246,8 +246,8 @@ class HymnActivity : AppCompatActivity() {
         menu.findItem(R.id.action_lyrics).setVisible(!Prefs.preferLyrics())
         menu.findItem(R.id.action_notes).setVisible(Prefs.preferLyrics())
         menu.findItem(R.id.action_reload_hymn).isVisible = !Prefs.preferLyrics() && CacheUtils.getImageState(currentHymn!!.position) == CacheUtils.ImageState.AVAILBLE
-        // The language option shows only when more than one Hymn row exists.
-        menu.findItem(R.id.action_change_language).isVisible = Realm.getDefaultInstance().where(Hymn::class.java).count() > 1
+        // The language option shows only when another language holds this hymn (same relatedId).
+        menu.findItem(R.id.action_change_language).isVisible = Realm.getDefaultInstance().where(Hymn::class.java).equalTo("relatedId", currentHymn.relatedId).count() > 1
         return true
     }
 
