@@ -17,6 +17,7 @@ import android.util.Log
 import com.WelsaVex.ldshfree.R
 import com.WelsaVex.ldshfree.activity.HymnActivity
 import com.WelsaVex.ldshfree.database.Hymn
+import com.WelsaVex.ldshfree.query
 import com.WelsaVex.ldshfree.utils.BusProvider
 
 import java.io.IOException
@@ -72,20 +73,21 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
         if (cmd == COMMAND_PLAY) {
             val songId = intent.getStringExtra("song_id")
             Log.i("MUSIC SERVICE", "PREPARING SONG ID: " +songId)
-            mHymn = if (songId == null) null else Hymn.findById(songId)
-            // Returns before touching the current player, so a bad or unknown id leaves any
-            // playing hymn running.
-            if (songId.isNullOrBlank() || mHymn == null || (mHymn!!.instrumentalMusic == null && mHymn!!.vocalMusic == null)) {
+            val hymn = if (songId == null) null else query(Hymn::class.java).equalTo("id", songId).findFirst()
+            // Returns before touching the current player or mHymn, so a bad or unknown id leaves
+            // any playing hymn running.
+            if (songId.isNullOrBlank() || hymn == null || (hymn.instrumentalMusic == null && hymn.vocalMusic == null)) {
                 return super.onStartCommand(intent, flags, startId)
             }
             val playWithLyrics = intent.getBooleanExtra("playWithLyrics", true)
             val addr = when(playWithLyrics) {
-                true -> mHymn!!.vocalMusic!!.url
-                else -> mHymn!!.instrumentalMusic!!.url
+                true -> hymn.vocalMusic!!.url
+                else -> hymn.instrumentalMusic!!.url
             }
             if (addr == null || addr.length < 1){
                 return super.onStartCommand(intent, flags, startId)
             }
+            mHymn = hymn
             Log.i("Music Service", "ADDR: " + addr)
             // stop(true) releases the old player without posting STOP, so the notification is not
             // cancelled and state goes to preparing rather than stopped between tracks.
