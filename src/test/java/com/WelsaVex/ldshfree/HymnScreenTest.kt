@@ -1,12 +1,17 @@
 package com.WelsaVex.ldshfree
 
 import android.graphics.Color
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import android.view.MotionEvent
 import android.view.View
 import android.support.v4.app.NavUtils
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.app.AlertDialog
+import com.WelsaVex.ldshfree.activity.HymnActivity
 import com.WelsaVex.ldshfree.activity.SelectionActivity
 import com.WelsaVex.ldshfree.dialog.DoubleTapDialog
 import com.WelsaVex.ldshfree.dialog.TextOptionsDialog
@@ -27,23 +32,26 @@ import org.robolectric.shadows.ShadowLooper
 class HymnScreenTest {
     private val sheetItems = setOf(R.id.action_lyrics, R.id.action_change_language)
 
+    // whether reload shows depends on whether a render has finished yet: sheetIsRenderedFittedAndReloaded
+    private fun HymnActivity.items() = optionsMenu().visibleIds() - R.id.action_reload_hymn
+
     @Test
     fun pagerTitleMenuAndUp() {
         val activity = startHymn("EN-1")
         assertEquals("1", activity.title)
         assertEquals(sheetItems + setOf(R.id.action_play, R.id.action_play_vocal, R.id.action_play_instrumental),
-            activity.optionsMenu().visibleIds())
+            activity.items())
         activity.mViewPager.currentItem = 1
         idle()
         assertEquals("2", activity.title)
-        assertEquals(sheetItems + setOf(R.id.action_play, R.id.action_play_instrumental), activity.optionsMenu().visibleIds())
+        assertEquals(sheetItems + setOf(R.id.action_play, R.id.action_play_instrumental), activity.items())
         activity.mViewPager.currentItem = 3
         idle()
-        assertEquals(setOf(R.id.action_lyrics), activity.optionsMenu().visibleIds())
+        assertEquals(setOf(R.id.action_lyrics), activity.items())
 
         activity.choose(R.id.action_lyrics)
         assertTrue(Prefs.preferLyrics())
-        assertEquals(setOf(R.id.action_notes, R.id.action_text_options), activity.optionsMenu().visibleIds())
+        assertEquals(setOf(R.id.action_notes, R.id.action_text_options), activity.items())
         assertEquals("Songs at Evening", (activity.page<HymnTextFragment>("EN-4").title.text.toString()))
         activity.choose(R.id.action_notes)
         assertFalse(Prefs.preferLyrics())
@@ -81,7 +89,9 @@ class HymnScreenTest {
         val activity = startHymn("EN-2")
         val image = activity.page<HymnSheetFragment>("EN-2").ivHymn
         waitFor { image.drawFrame(); image.isReady }
-        assertEquals(Color.BLACK, image.drawFrame().getPixel(5, 5))
+        assertEquals(Color.BLACK, (image.background as ColorDrawable).color)
+        val paint = SubsamplingScaleImageView::class.java.getDeclaredField("bitmapPaint").apply { isAccessible = true }.get(image)
+        assertTrue((paint as Paint).colorFilter is ColorMatrixColorFilter)
 
         image.setScaleAndCenter(1f, android.graphics.PointF(400f, 900f))
         image.drawFrame()
@@ -120,7 +130,7 @@ class HymnScreenTest {
         // one chorus repeats under each verse
         assertEquals(3, verses(first).size)
         assertTrue(verses(first).all { it.endsWith("|Sing, sing, the day is new!") })
-        assertEquals(Color.WHITE, (first.root!!.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(Color.WHITE, (first.root!!.background as ColorDrawable).color)
         assertEquals(Color.BLACK, first.title.currentTextColor)
         // no chorus: plain verses; no mood: hidden
         val second = activity.page<HymnTextFragment>("EN-2")
@@ -168,7 +178,7 @@ class HymnScreenTest {
         idle()
         assertTrue(Prefs.useDarkTextTheme())
         assertEquals(10, Prefs.textSize)
-        assertEquals(Color.BLACK, (page.root!!.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(Color.BLACK, (page.root!!.background as ColorDrawable).color)
         assertEquals(Color.WHITE, page.title.currentTextColor)
         assertEquals(size * 2, page.title.textSize, 0.01f)
 
