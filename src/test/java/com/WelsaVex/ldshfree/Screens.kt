@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.view.Menu
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupMenu
 import android.widget.ListView
 import android.widget.TextView
@@ -70,6 +71,9 @@ inline fun <reified T : Fragment> HymnActivity.page(hymnId: String): T = support
 
 /** Draws a view as the screen would, which is when the sheet view loads its tiles. */
 fun View.drawFrame(): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
+
+fun View.descendants(): List<View> =
+    listOf(this) + (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).descendants() } else emptyList())
 
 fun Activity.view(id: Int): View = findViewById<View>(id)
 
