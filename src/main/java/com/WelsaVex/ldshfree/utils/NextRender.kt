@@ -12,7 +12,7 @@ import java.io.FileOutputStream
  * Renders the page of the chosen language's PDF that a hymn's position names into the cache as a
  * PNG, off the main thread, then lets RenderQueue go on. The REFRESH_ID marker only drops the open
  * document, so the next render reads the PDF again. The language, path and document are taken when
- * the render is queued, so a language change meanwhile (RenderQueue.reset) can't mix them.
+ * RenderQueue starts the render, so a language change meanwhile (RenderQueue.reset) can't mix them.
  */
 class NextRender(private val hymnPosition: Long) : AsyncTask<Void, Void, Boolean>() {
     private val width = Math.max(RenderQueue.MIN_PAGE_WIDTH, DisplayUtils.smallestDisplayDimension)
