@@ -52,6 +52,7 @@ class FindingTest {
     fun findByNumber() {
         val controller = Robolectric.buildActivity(SelectionActivity::class.java).setup()
         val activity = controller.get()
+        assertEquals("Enter a hymn number", (activity.view(R.id.hName) as TextView).hint)
         for (key in listOf(R.id.button0, R.id.button1, R.id.button1, R.id.button2, R.id.button3)) activity.tap(key)
         assertEquals("112", activity.text(R.id.numText))
         assertEquals("Hills of Home", activity.text(R.id.hName))
@@ -66,6 +67,7 @@ class FindingTest {
 
         activity.tap(R.id.button9)
         assertEquals("", activity.text(R.id.hName))
+        assertEquals("No hymn has this number", (activity.view(R.id.hName) as TextView).hint)
         assertEquals(127, (activity.view(R.id.numText) as TextView).currentTextColor ushr 24)
         activity.tap(R.id.btnBack)
         activity.tap(R.id.button2)
