@@ -44,8 +44,8 @@ class FindingTest {
         activity.tap(R.id.btnSettings)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.tap(R.id.btnLanguage)
-        val popup = ShadowPopupMenu.getLatestPopupMenu().menu
-        assertEquals(listOf("Español", "Français", "Português"), (0 until popup.size()).map { popup.getItem(it).title.toString() })
+        // what the popup offers: LanguageTest
+        assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing)
     }
 
     @Test
