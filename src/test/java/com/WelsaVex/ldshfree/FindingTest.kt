@@ -5,6 +5,7 @@ import android.text.style.ForegroundColorSpan
 import android.content.res.Configuration
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
@@ -18,7 +19,10 @@ import com.WelsaVex.ldshfree.fragment.FindBySectionFragment
 import com.WelsaVex.ldshfree.fragment.FindByTopicFragment
 import com.WelsaVex.ldshfree.fragment.HymnIndexFragment
 import com.WelsaVex.ldshfree.fragment.NavigationDrawerFragment.NavDrawerItem
+import com.WelsaVex.ldshfree.utils.BusProvider
+import com.WelsaVex.ldshfree.widgets.color.ColorArrow
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,11 +75,18 @@ class FindingTest {
         assertEquals(127, (activity.view(R.id.numText) as TextView).currentTextColor ushr 24)
         activity.tap(R.id.btnBack)
         activity.tap(R.id.button2)
+        val helper = (activity.shownFragment() as FindByNumberFragment).colorHelper
         controller.configurationChange(Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         idle()
         assertEquals("2", activity.text(R.id.numText))
+        assertFalse(BusProvider.getInstance().isRegistered(helper))
         activity.tap(R.id.llNumberHolder)
         assertEquals("EN-2", activity.startedHymnId())
+        // an arrow made in code takes the scheme's colour and draws
+        val arrow = ColorArrow(activity)
+        activity.addContentView(arrow, ViewGroup.LayoutParams(40, 40))
+        idle()
+        arrow.drawFrame()
     }
 
     @Test
@@ -92,6 +103,11 @@ class FindingTest {
         assertEquals("\"Bring in the sheaves of golden grain, The sun has ripened them again. The barns are full, " +
             "the work is done, We rest beneath the setting sun.\"", snippet.text.toString())
         assertEquals(1, (snippet.text as Spanned).getSpans(0, 6, ForegroundColorSpan::class.java).size)
+        // the match in "The Open Door (Second Tune)" is highlighted past the bracket
+        fragment.searchView!!.setQuery("second", false)
+        val title = (list.rows().single().findViewById(R.id.title) as TextView).text as Spanned
+        val span = title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()
+        assertEquals("Second", title.substring(title.getSpanStart(span), title.getSpanEnd(span)))
         fragment.searchView!!.setQuery("li", false)
         assertEquals(8, list.adapter.count)
         fragment.searchView!!.setQuery("light", false)

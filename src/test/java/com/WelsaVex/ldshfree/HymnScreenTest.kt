@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.support.v4.app.NavUtils
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -174,6 +175,11 @@ class HymnScreenTest {
         assertEquals(Color.WHITE, dialog.preview.currentTextColor)
         dialog.sizeSlider.progress = 7
         assertEquals(dialog.textSize * 2, dialog.preview.textSize, 0.01f)
+        // the title is taken off the screen and put back, as a list does with its rows
+        val parent = page.title.parent as ViewGroup
+        val index = parent.indexOfChild(page.title)
+        parent.removeView(page.title)
+        parent.addView(page.title, index)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(Prefs.useDarkTextTheme())

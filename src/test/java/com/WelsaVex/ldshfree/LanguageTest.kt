@@ -66,13 +66,17 @@ class LanguageTest {
         assertEquals(listOf("Español", "Português"), popupTitles())
         choosePopupItem("Português")
         assertTrue(hymn.isFinishing)
-        val selection = startSelection(startedActivity())
-        val next = shadowOf(selection).nextStartedActivity
+        val controller = Robolectric.buildActivity(SelectionActivity::class.java, startedActivity()).setup()
+        idle()
+        val next = shadowOf(controller.get()).nextStartedActivity
         assertEquals(HymnActivity::class.java.name, next.component!!.className)
         assertEquals("PT-3", next.getStringExtra("hymn_id"))
         // the sheet is cached per language, so the Portuguese page is rendered anew
         assertEquals(File(App.context.externalCacheDir, "PT-1.png").path, CacheUtils.getFilePath(1))
 
+        // recreated, e.g. on rotation after coming back from the hymn: the hymn is not opened again
+        controller.recreate()
+        assertNull(startedActivity())
         App.changeLanguage(App.Language.PT)
         assertNull(startedActivity())
     }

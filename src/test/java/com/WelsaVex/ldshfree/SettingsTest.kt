@@ -112,6 +112,9 @@ class SettingsTest {
         activity.click("rate")
         assertEquals(store.data, shadowOf(activity).nextStartedActivity.data)
 
+        // no app takes mail links: nothing opens and the settings stay
+        activity.click("feedback")
+        assertNull(shadowOf(activity).nextStartedActivity)
         shadowOf(App.context as android.app.Application).checkActivities(false)
         activity.click("feedback")
         val mail = shadowOf(activity).nextStartedActivity

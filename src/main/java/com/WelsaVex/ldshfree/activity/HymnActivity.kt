@@ -201,7 +201,10 @@ class HymnActivity : AppCompatActivity() {
             // Restores the immersed state saved in onSaveInstanceState, so immersion survives
             // recreation.
             if (savedInstanceState != null && savedInstanceState.getBoolean("immersed", false)) {
+                statusFiller.visibility = View.GONE
+                navFiller.visibility = View.GONE
                 immersed = true
+                immersiveTriggered = true
                 uiHelper.hide()
             }
 

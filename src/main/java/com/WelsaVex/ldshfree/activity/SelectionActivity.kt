@@ -49,9 +49,9 @@ class SelectionActivity : AppCompatActivity(), NavigationDrawerFragment.Navigati
                 R.id.navigation_drawer,
                 findViewById(R.id.drawer_layout) as DrawerLayout)
 
-        // Related id here
+        // Related id here; a recreated screen has opened its hymn already
         val relatedId = intent.getStringExtra("related_id")
-        if (relatedId != null) {
+        if (relatedId != null && savedInstanceState == null) {
             // Go to hymn
             val hymn = Hymn.findByRelatedId(relatedId)
             val hintIntent = Intent(this, HymnActivity::class.java)

@@ -56,7 +56,11 @@ class SettingsActivity : PreferenceActivity() {
                 // blank lines above for the message.
                 emailIntent.putExtra(Intent.EXTRA_TEXT,
                         "\n\n---$appVersion$osVersion$manufacturer")
-                startActivity(emailIntent)
+                // Without an app for mail links nothing opens and the settings stay.
+                try {
+                    startActivity(emailIntent)
+                } catch (anfe: ActivityNotFoundException) {
+                }
                 return true
             }
         }

@@ -81,7 +81,12 @@ class FilteredHymnListAdapter(c: Context) : ArrayAdapter<Hymn>(c, layoutId) {
         val start = normalizedTitle.indexOf(processedQuery, 0, true)
         if (filtering && start > -1) {
             val ss = SpannableString(hymn.name)
-            ss.setSpan(ForegroundColorSpan(highlightColor), start, start + processedQuery.length, 0)
+            // Normalizing drops accents, punctuation and digits, so the range is mapped back by the
+            // length that each start of the original title normalizes to.
+            val normalizedLength = { end: Int -> TextUtils.removePunctuation(TextUtils.normalize(hymn.name.substring(0, end))).length }
+            val from = (0..hymn.name.length).first { normalizedLength(it) > start } - 1
+            val to = (0..hymn.name.length).first { normalizedLength(it) >= start + processedQuery.length }
+            ss.setSpan(ForegroundColorSpan(highlightColor), from, to, 0)
             h.title.setText(ss, TextView.BufferType.SPANNABLE)
         }else {
             h.title.text = hymn.name

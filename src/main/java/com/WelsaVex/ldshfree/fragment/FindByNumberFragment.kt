@@ -114,14 +114,14 @@ class FindByNumberFragment : Fragment() {
             }
         })
         // Registration happens on every onCreateView, which also runs after each detach/attach
-        // rebuild.
+        // rebuild, so each view's helper is unregistered when that view is destroyed.
         colorHelper.register()
 
         return rootView
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         colorHelper.unregister()
     }
 

@@ -210,8 +210,10 @@ class HymnSheetFragment : Fragment() {
         BitmapFactory.decodeFile(pathToImage, bOptions)
         val bitmapWidth = bOptions.outWidth
 
-        // Keep the sheet fitted to the view width when the view is resized
-        ivHymn.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        // Keep the sheet fitted to the view width when the view is resized; the listener of an
+        // earlier load is replaced, so each resize rescales once
+        ivHymn.removeOnLayoutChangeListener(resizeListener)
+        resizeListener = object : View.OnLayoutChangeListener {
             override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 if (left != oldLeft || right != oldRight) {
                     val oldWidth = oldRight - oldLeft
@@ -230,7 +232,8 @@ class HymnSheetFragment : Fragment() {
                     ivHymn.maxScale = ivHymn.minScale * MAX_SCALE_MULTIPLIER
                 }
             }
-        })
+        }
+        ivHymn.addOnLayoutChangeListener(resizeListener)
 
         val initialScale = ivHymn.width.toFloat() / bitmapWidth
         // With the custom type the view keeps to the minScale set below.
@@ -242,4 +245,5 @@ class HymnSheetFragment : Fragment() {
     }
 
     private val MAX_SCALE_MULTIPLIER = 4
+    private var resizeListener: View.OnLayoutChangeListener? = null
 }

@@ -24,6 +24,10 @@ open class Arrow : View
     lateinit var arrowPaintDisabled: Paint
 
     constructor(context: Context) : super(context)
+    {
+        init(context, null)
+    }
+
     constructor(context: Context, attrs : AttributeSet) : super(context, attrs)
     {
         init(context, attrs)
@@ -34,7 +38,7 @@ open class Arrow : View
         init(context, attrs)
     }
 
-    private fun init(context: Context, attrs : AttributeSet)
+    private fun init(context: Context, attrs : AttributeSet?)
     {
         val a: TypedArray = context.obtainStyledAttributes(
                 attrs, R.styleable.Arrow)
@@ -64,6 +68,13 @@ open class Arrow : View
         // when disabled.
         arrowPaintDisabled = Paint(arrowPaint)
         arrowPaintDisabled.color = colorDisabled
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int)
+    {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // The next draw builds the path again for the new size
+        arrowPath = null
     }
 
     override fun onDraw(canvas: Canvas)

@@ -18,7 +18,6 @@ open class ScalableTextView : TextView {
     private var originalTextSize = 0.0f
 
     constructor(context: Context) : super(context) {
-        BusProvider.getInstance().register(this)
         // Captured before init() so rescaling always starts from the inflated size, never an
         // already scaled one.
         originalTextSize = textSize
@@ -26,7 +25,6 @@ open class ScalableTextView : TextView {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        BusProvider.getInstance().register(this)
         originalTextSize = textSize
         // A null namespace means an unprefixed changeColor attribute; when it is absent, the text
         // color follows the theme.
@@ -54,6 +52,12 @@ open class ScalableTextView : TextView {
         // Pixel size scales linearly with the preference: a 40px original at DEFAULT_TEXT_SIZE 5
         // stays 40px, and at 3 becomes 24px.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize * ScalableTextView.newTextSize / ScalableTextView.DEFAULT_TEXT_SIZE)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registered while attached, as often as the view is attached again.
+        BusProvider.getInstance().register(this)
     }
 
     override fun onDetachedFromWindow() {
