@@ -40,6 +40,8 @@ class DatabaseTest {
         val short = Hymn.searchCursor("ri", false)
         assertEquals(8, short.hymns.size)
         assertFalse(short.filter)
+        // search() takes a query of three digits as the hymn's number
+        assertEquals(listOf("112"), numbers(Hymn.search("112")))
     }
 
     @Test

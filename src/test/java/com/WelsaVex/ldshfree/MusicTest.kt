@@ -124,8 +124,8 @@ class MusicTest {
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
         idle()
         assertEquals("Hymn paused for a call #1 - Morning Light", notice())
+        // the focus asked for at the call's end is granted at once, with no callback
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE)
-        audio.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         idle()
         assertTrue(service!!.get().mp!!.isPlaying)
 
@@ -147,6 +147,8 @@ class MusicTest {
         idle()
         for (id in listOf("EN-4", "", "EN-99")) play(id, true)
         App.context.startService(Intent(App.context, MusicService::class.java).putExtra("command", MusicService.COMMAND_PLAY))
+        // no lyrics option: the vocal track is asked for, and EN-2 has only the instrumental one
+        App.context.startService(Intent(App.context, MusicService::class.java).putExtra("command", MusicService.COMMAND_PLAY).putExtra("song_id", "EN-2"))
         deliver()
         assertTrue(service!!.get().mp!!.isPlaying)
         activity.tap(R.id.ivPause)

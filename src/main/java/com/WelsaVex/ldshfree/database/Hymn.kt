@@ -103,9 +103,10 @@ open class Hymn : RealmObject() {
 
                     val partialQuery = getQuery().contains("nameNormalized", query).or()
                             .contains("searchText", query)
-                    // A parsed year of 0 or below adds no number condition.
+                    // A parsed year of 0 or below adds no number condition; with nothing left of the
+                    // query, only the number is matched.
                     if (year > 0) {
-                        hymns = partialQuery.or().equalTo("number", year.toString()).findAll()
+                        hymns = (if (query.isEmpty()) getQuery() else partialQuery.or()).equalTo("number", year.toString()).findAll()
                     } else {
                         hymns = partialQuery.findAll()
                     }

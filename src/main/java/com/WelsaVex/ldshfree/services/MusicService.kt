@@ -62,6 +62,7 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
     var mp: MediaPlayer? = null
     var state = MusicService.PlayState.stopped
     lateinit var aManager: AudioManager
+    lateinit var phoneListener: PhoneStateListener
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A null intent arrives when the system restarts this sticky service; there is no command
         // to run then.
@@ -81,8 +82,8 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
             }
             val playWithLyrics = intent.getBooleanExtra("playWithLyrics", true)
             val addr = when(playWithLyrics) {
-                true -> hymn.vocalMusic!!.url
-                else -> hymn.instrumentalMusic!!.url
+                true -> hymn.vocalMusic?.url
+                else -> hymn.instrumentalMusic?.url
             }
             if (addr == null || addr.length < 1){
                 return super.onStartCommand(intent, flags, startId)
@@ -111,12 +112,16 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
                 postEvent(MusicService.MusicEvent(MusicAction.PREPARING))
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
+                stop(false)
             } catch (e: SecurityException) {
                 e.printStackTrace()
+                stop(false)
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
+                stop(false)
             } catch (e: IOException) {
                 e.printStackTrace()
+                stop(false)
             }
 
         } else if (cmd == COMMAND_PAUSE_RESUME) {
@@ -146,7 +151,7 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
         aManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val mgr = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Pause playback during calls and resume once audio focus comes back
-        mgr.listen(object: PhoneStateListener() {
+        phoneListener = object: PhoneStateListener() {
             override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 when (state) {
                     TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_RINGING -> if (mp != null) {
@@ -159,19 +164,28 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
                         }
                     }
                     // When the call ends, audio focus is requested, and playback resumes only if
-                    // the call paused it.
-                    TelephonyManager.CALL_STATE_IDLE -> aManager.requestAudioFocus(object : AudioManager.OnAudioFocusChangeListener {
+                    // the call paused it: at once when the focus is granted at once, which brings no
+                    // callback, else on the gain.
+                    TelephonyManager.CALL_STATE_IDLE -> if (aManager.requestAudioFocus(object : AudioManager.OnAudioFocusChangeListener {
                         override fun onAudioFocusChange(focusChange: Int) {
                             if (focusChange == AudioManager.AUDIOFOCUS_GAIN && this@MusicService.state == PlayState.pausedInCall) {
                                 pauseResume()
                             }
                         }
-                    }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+                    }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && this@MusicService.state == PlayState.pausedInCall) {
+                        pauseResume()
+                    }
                 }
                 super.onCallStateChanged(state, incomingNumber)
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE)
+        }
+        mgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE)
         super.onCreate()
+    }
+
+    override fun onDestroy() {
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(phoneListener, PhoneStateListener.LISTEN_NONE)
+        super.onDestroy()
     }
 
     /**
@@ -224,9 +238,9 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
                 mp!!.pause()
                 state = MusicService.PlayState.paused
                 postEvent(MusicEvent(MusicAction.PAUSE))
-            } else {
+            } else if (state != PlayState.preparing) {
                 // State is set to playing before the event so the notification shows the Pause
-                // action.
+                // action; a player still preparing starts once it is prepared.
                 state = PlayState.playing
                 postEvent(MusicEvent(MusicAction.PLAY))
                 mp!!.start()

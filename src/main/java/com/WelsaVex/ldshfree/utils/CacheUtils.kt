@@ -92,8 +92,8 @@ object CacheUtils {
     {
         try {
             // If the external cache is null, the !! throws and the catch below returns false.
-            App.context.externalCacheDir!!.deleteRecursively()
-            return true
+            // False when some file could not be deleted.
+            return App.context.externalCacheDir!!.deleteRecursively()
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: Exception) {

@@ -26,13 +26,12 @@ object HymnExtractor {
             } else {
                 Log.v("HymnExtractor", "Databases do not exist. Extracting.")
                 // Temporary copy of the raw zip resource; it is deleted after extraction.
-                val zipDbFile = File(App.context.cacheDir.absolutePath + "database.zip")
+                val zipDbFile = File(App.context.cacheDir, "database.zip")
 
-                val inputStream = App.context.resources.openRawResource(R.raw.database)
-                val outputStream = FileOutputStream(zipDbFile)
-                inputStream.copyTo(outputStream)
-                inputStream.close()
-                outputStream.close()
+                // Both streams are closed even when the copy fails.
+                App.context.resources.openRawResource(R.raw.database).use { inputStream ->
+                    FileOutputStream(zipDbFile).use { outputStream -> inputStream.copyTo(outputStream) }
+                }
 
                 val zipFile = ZipFile(zipDbFile)
                 // The archive must hold default.realm at its root for the check on database to
