@@ -85,7 +85,7 @@ class FilteredHymnListAdapter(c: Context) : ArrayAdapter<Hymn>(c, layoutId) {
             // length that each start of the original title normalizes to.
             val normalizedLength = { end: Int -> TextUtils.removePunctuation(TextUtils.normalize(hymn.name.substring(0, end))).length }
             val from = (0..hymn.name.length).first { normalizedLength(it) > start } - 1
-            val to = (0..hymn.name.length).first { normalizedLength(it) >= start + processedQuery.length }
+            val to = (from..hymn.name.length).first { normalizedLength(it) >= start + processedQuery.length }
             ss.setSpan(ForegroundColorSpan(highlightColor), from, to, 0)
             h.title.setText(ss, TextView.BufferType.SPANNABLE)
         }else {
