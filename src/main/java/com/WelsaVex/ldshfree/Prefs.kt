@@ -135,7 +135,7 @@ object Prefs {
         editor.commit()
     }
 
-    fun setOrerByName(orderByName: Boolean) {
+    fun setOrderByName(orderByName: Boolean) {
         editor.putBoolean(ORDER_BY_NAME, orderByName)
         editor.commit()
     }

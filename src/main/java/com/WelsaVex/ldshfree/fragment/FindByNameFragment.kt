@@ -66,7 +66,7 @@ class FindByNameFragment : Fragment() {
             override fun onItemSelected(parent: AdapterView<*>, v: View, position: Int, id: Long) {
                 // The first callback comes from the initial selection and is skipped
                 if (spinnerInitialized) {
-                    Prefs.setOrerByName(position == 1)
+                    Prefs.setOrderByName(position == 1)
                     // searchView stays null until the options menu is created, so an empty query
                     // is used before then.
                     adapter.updateQuery(if (searchView == null) "" else searchView!!.query.toString())
