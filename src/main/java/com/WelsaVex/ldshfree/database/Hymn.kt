@@ -90,23 +90,23 @@ open class Hymn : RealmObject() {
                 if (query.length < 3) {
                     hymns = getQuery().findAll()
                 } else {
-                    var year = 0
+                    var number = 0
                     try {
                         // This parses only when the whole query is a number. Replacing its digits
                         // then removes every occurrence of them from the query.
-                        year = Integer.parseInt(query)
+                        number = Integer.parseInt(query)
                         //the number was parsed, remove it from the query and tidy up what is left
-                        query = query.replace(year.toString(), "").trim().replace(" +", " ")
+                        query = query.replace(number.toString(), "").trim().replace(" +", " ")
                     } catch (ex: NumberFormatException) {
                         //the query is not a number
                     }
 
                     val partialQuery = getQuery().contains("nameNormalized", query).or()
                             .contains("searchText", query)
-                    // A parsed year of 0 or below adds no number condition; with nothing left of the
-                    // query, only the number is matched.
-                    if (year > 0) {
-                        hymns = (if (query.isEmpty()) getQuery() else partialQuery.or()).equalTo("number", year.toString()).findAll()
+                    // A parsed number of 0 or below adds no number condition; with nothing left of
+                    // the query, only the number is matched.
+                    if (number > 0) {
+                        hymns = (if (query.isEmpty()) getQuery() else partialQuery.or()).equalTo("number", number.toString()).findAll()
                     } else {
                         hymns = partialQuery.findAll()
                     }
@@ -119,36 +119,36 @@ open class Hymn : RealmObject() {
                 // Results are sorted in ascending order, either alphabetically by normalized name
                 // or by stored position.
                 val sortFieldName = if (orderByName) "nameNormalized" else "position"
-                var foundYear = false
+                var filter = false
                 var hymns: RealmResults<Hymn>
 
                 var query = TextUtils.normalize(rawQuery)
 
                 if (query.isEmpty()) {
                     hymns = getQuery().findAllSorted(sortFieldName, true)
-                    foundYear = false
+                    filter = false
                 } else {
                     try {
                         // When the whole query is numeric, it matches hymn numbers containing it,
-                        // so "12" also finds "112" and "120a". foundYear stays false in that case.
-                        val year = Integer.parseInt(query)
+                        // so "12" also finds "112" and "120a". filter stays false in that case.
+                        val number = Integer.parseInt(query)
 
-                        hymns = getQuery().contains("number", year.toString() + "", false).findAllSorted(sortFieldName, true)
-                        foundYear = false
+                        hymns = getQuery().contains("number", number.toString(), false).findAllSorted(sortFieldName, true)
+                        filter = false
                     } catch (nfe: NumberFormatException) {
                         if (query.length >= 3) {
                             //at least 3 letters
-                            var year = 0
+                            var number = 0
 
                             // Only the first space-separated word that parses is taken as the
-                            // number. For "love 12", year is 12 and the query becomes "love".
+                            // number. For "love 12", number is 12 and the query becomes "love".
                             // replace() removes every occurrence of those digits, not just that
                             // word.
                             for (word in query.split(" ")) {
                                 try {
-                                    year = Integer.parseInt(word)
+                                    number = Integer.parseInt(word)
                                     //remove the first number found from the query
-                                    query = query.replace(year.toString() + "", "").trim()
+                                    query = query.replace(number.toString(), "").trim()
                                     break
                                 } catch (nfe2: NumberFormatException) {
                                     //this word is not a number, try the next one
@@ -156,22 +156,22 @@ open class Hymn : RealmObject() {
 
                             }
                             val partialQuery = TextUtils.removePunctuation(query)
-                            // foundYear is true whenever this branch runs, even if no word parsed
+                            // filter is true whenever this branch runs, even if no word parsed
                             // as a number.
-                            foundYear = true
+                            filter = true
                             var partialHymns = getQuery()
-                            if (year > 0) {
+                            if (number > 0) {
                                 // The query can be empty here, as with "12 12", where both words
                                 // are removed. In that case only the number is matched.
                                 if (query.length > 0) {
                                     // Grouping keeps the OR conditions together as one condition.
                                     partialHymns = partialHymns.beginGroup()
-                                            .contains("number", year.toString() + "", false).or()
+                                            .contains("number", number.toString(), false).or()
                                             .contains("nameNormalized", partialQuery, false).or()
                                             .contains("searchText", partialQuery, false).endGroup()
                                 } else {
                                     partialHymns = partialHymns
-                                            .contains("number", year.toString() + "", false)
+                                            .contains("number", number.toString(), false)
                                 }
                             } else {
                                 partialHymns = partialHymns.beginGroup()
@@ -183,14 +183,14 @@ open class Hymn : RealmObject() {
                         } else {
                             //too short to filter on, return all hymns
                             hymns = getQuery().findAllSorted(sortFieldName, true)
-                            foundYear = false
+                            filter = false
                         }
                     }
 
                 }
                 // The returned query is the normalized text with any extracted number removed, not
                 // the raw input.
-                return HymnSearchResult(hymns, query, foundYear)
+                return HymnSearchResult(hymns, query, filter)
             }
 
 
