@@ -242,13 +242,13 @@ class HymnActivity : AppCompatActivity() {
             return false
         }
         super.onPrepareOptionsMenu(menu)
-        menu.findItem(R.id.action_play_instrumental).setVisible(currentHymn!!.instrumentalMusic != null)
-        menu.findItem(R.id.action_play_vocal).setVisible(currentHymn!!.vocalMusic != null)
-        menu.findItem(R.id.action_play).setVisible(currentHymn!!.instrumentalMusic != null || currentHymn!!.vocalMusic != null)
+        menu.findItem(R.id.action_play_instrumental).setVisible(currentHymn.instrumentalMusic != null)
+        menu.findItem(R.id.action_play_vocal).setVisible(currentHymn.vocalMusic != null)
+        menu.findItem(R.id.action_play).setVisible(currentHymn.instrumentalMusic != null || currentHymn.vocalMusic != null)
         menu.findItem(R.id.action_text_options).setVisible(Prefs.preferLyrics())
         menu.findItem(R.id.action_lyrics).setVisible(!Prefs.preferLyrics())
         menu.findItem(R.id.action_notes).setVisible(Prefs.preferLyrics())
-        menu.findItem(R.id.action_reload_hymn).isVisible = !Prefs.preferLyrics() && CacheUtils.getImageState(currentHymn!!.position) == CacheUtils.ImageState.AVAILBLE
+        menu.findItem(R.id.action_reload_hymn).isVisible = !Prefs.preferLyrics() && CacheUtils.getImageState(currentHymn.position) == CacheUtils.ImageState.AVAILBLE
         // The language option shows only when another language holds this hymn (same relatedId).
         menu.findItem(R.id.action_change_language).isVisible = Realm.getDefaultInstance().where(Hymn::class.java).equalTo("relatedId", currentHymn.relatedId).count() > 1
         return true
@@ -297,7 +297,7 @@ class HymnActivity : AppCompatActivity() {
             }
             R.id.action_change_language -> {
                 val v = findViewById(R.id.menuAnchor)
-                LanguagePopupMenu(this, v, currentHymn!!).show()
+                LanguagePopupMenu(this, v, currentHymn).show()
                 true
             }
             R.id.action_reload_hymn -> {
@@ -396,13 +396,13 @@ class HymnActivity : AppCompatActivity() {
             if (!immersed) {
                 // Hiding the fillers lets the content move up under the hidden bars;
                 // immersiveTriggered records that immersion has been entered at least once.
-                statusFiller!!.visibility = View.GONE
+                statusFiller.visibility = View.GONE
                 navFiller.visibility = View.GONE
                 uiHelper.hide()
                 immersed = true
                 immersiveTriggered = true
             } else {
-                statusFiller!!.visibility = View.VISIBLE
+                statusFiller.visibility = View.VISIBLE
                 navFiller.visibility = View.VISIBLE
                 uiHelper.show()
                 immersed = false

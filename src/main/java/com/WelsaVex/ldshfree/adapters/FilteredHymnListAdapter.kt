@@ -91,9 +91,8 @@ class FilteredHymnListAdapter(c: Context) : ArrayAdapter<Hymn>(c, layoutId) {
         }else {
             h.title.text = hymn.name
             if (filtering) {
-                var text: String? = hymn.searchText
                 // Line breaks become spaces so a query that spans two lyric lines still matches.
-                text = text!!.replace("\n", " ")
+                var text = hymn.searchText.replace("\n", " ")
                 if (text.contains(processedQuery, true)) {
                     val s = text.indexOf(processedQuery, 0, true)
                     // The snippet starts at the match, so the highlighted words come first.

@@ -1,6 +1,5 @@
 package com.WelsaVex.ldshfree.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -41,13 +40,13 @@ class FindByNameFragment : Fragment() {
         hymnList = mainView.findViewById(R.id.hymnList) as ListView
         sortSpinner = mainView.findViewById(R.id.sortSpinner) as Spinner
 
-        adapter = FilteredHymnListAdapter(activity as Context)
+        adapter = FilteredHymnListAdapter(activity)
         hymnList.adapter = adapter
 
         hymnList.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val h = adapter.getItem(position)
-                val intent = Intent(activity as Context, HymnActivity::class.java)
+                val intent = Intent(activity, HymnActivity::class.java)
                 intent.putExtra("hymn_id", h.id)
                 startActivity(intent)
                 // Drops focus from the search field so it is not still focused after the hymn is
@@ -58,7 +57,7 @@ class FindByNameFragment : Fragment() {
             }
         }
 
-        val sortAdapter = ArrayAdapter.createFromResource(activity as Context, R.array.name_sort_options, R.layout.person_sort_spinner_item)
+        val sortAdapter = ArrayAdapter.createFromResource(activity, R.array.name_sort_options, R.layout.person_sort_spinner_item)
         sortAdapter.setDropDownViewResource(R.layout.person_sort_spinner_dropdown_item)
         sortSpinner.adapter = sortAdapter
         sortSpinner.setSelection(if (Prefs.orderByName()) 1 else 0)

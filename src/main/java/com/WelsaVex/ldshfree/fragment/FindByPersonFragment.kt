@@ -53,13 +53,13 @@ class FindByPersonFragment : Fragment() {
         val root = inflater!!.inflate(R.layout.fragment_find_by_index, container, false)
 
         // Find views
-        tvType = root!!.findViewById(R.id.tvType) as TextView
-        personList = root!!.findViewById(R.id.indexList) as ListView
-        expandOptions = root!!.findViewById(R.id.arrowExpand) as Arrow
-        sortOptions = root!!.findViewById(R.id.llSortOptions) as LinearLayout
-        ldsIndicator = root!!.findViewById(R.id.llLdsIndicator) as LinearLayout
-        header = root!!.findViewById(R.id.header) as LinearLayout
-        sortSpinner = root!!.findViewById(R.id.sortSpinner) as Spinner
+        tvType = root.findViewById(R.id.tvType) as TextView
+        personList = root.findViewById(R.id.indexList) as ListView
+        expandOptions = root.findViewById(R.id.arrowExpand) as Arrow
+        sortOptions = root.findViewById(R.id.llSortOptions) as LinearLayout
+        ldsIndicator = root.findViewById(R.id.llLdsIndicator) as LinearLayout
+        header = root.findViewById(R.id.header) as LinearLayout
+        sortSpinner = root.findViewById(R.id.sortSpinner) as Spinner
 
         expandOptions.setVisibility(View.VISIBLE)
 

@@ -1,6 +1,5 @@
 package com.WelsaVex.ldshfree.fragment
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -47,7 +46,7 @@ class HymnTextFragment : Fragment() {
 
     fun onEvent(event:TextOptionsDialog.TextOptionsChangedEvent){
         if(root != null){
-            root!!.setBackgroundColor(if(Prefs.useDarkTextTheme()) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+            root!!.setBackgroundColor(if(Prefs.useDarkTextTheme()) Color.BLACK else Color.WHITE)
         }
     }
 
@@ -113,7 +112,7 @@ class HymnTextFragment : Fragment() {
             // Entries typed neither "v" nor "c" come first, numbered 0, each followed by a
             // divider, so one divider also sits above the first numbered verse.
             others.forEach {
-                val v = VerseView(activity as Context)
+                val v = VerseView(activity)
                 v.setNumber(0)
                 v.setVerseText(it)
                 verseHolder.addView(v)
@@ -133,7 +132,7 @@ class HymnTextFragment : Fragment() {
                         if (i != 0) {
                             verseHolder.addView(getDivider())
                         }
-                        val v = VerseView(activity as Context)
+                        val v = VerseView(activity)
                         v.setNumber(i + 1)
                         v.setVerseText(verses[i])
                         v.setChorusText(choruses[i])
@@ -144,7 +143,7 @@ class HymnTextFragment : Fragment() {
                         if (i != 0) {
                             verseHolder.addView(getDivider())
                         }
-                        val v = VerseView(activity as Context)
+                        val v = VerseView(activity)
                         v.setNumber(i + 1)
                         v.setVerseText(verses[i])
                         verseHolder.addView(v)
@@ -154,14 +153,14 @@ class HymnTextFragment : Fragment() {
                         if (i != 0) {
                             verseHolder.addView(getDivider())
                         }
-                        val v = VerseView(activity as Context)
+                        val v = VerseView(activity)
                         v.setNumber(i + 1)
                         v.setVerseText(verses[i])
                         v.setChorusText(choruses[0])
                         verseHolder.addView(v)
                     }
                 } else {
-                    val v = VerseView(activity as Context)
+                    val v = VerseView(activity)
                     v.setNumber(0)
                     v.setVerseText("ERROR!\nVerse count: ${verses.size}\nChorus count:${choruses.size}")
                     verseHolder.addView(v)
@@ -169,7 +168,7 @@ class HymnTextFragment : Fragment() {
             }
             // The theme background is applied only when lyrics are shown; onEvent reapplies it
             // when text options change.
-            root?.setBackgroundColor(if(Prefs.useDarkTextTheme()) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+            root?.setBackgroundColor(if(Prefs.useDarkTextTheme()) Color.BLACK else Color.WHITE)
         }
 
         return root

@@ -9,7 +9,7 @@ import com.WelsaVex.ldshfree.utils.BusProvider
 class ColorScheme(private val nameRes: Int, var primaryColor: Int, var secondaryColor: Int, var backgroundColor: Int, var highlightColor: Int) {
 
     val name: String
-        get() = App.Companion.context.getString(nameRes)
+        get() = App.context.getString(nameRes)
 
     fun getColor(component: ColorComponent): Int {
         return when (component) {
@@ -44,7 +44,7 @@ class ColorScheme(private val nameRes: Int, var primaryColor: Int, var secondary
         private val COLOR_BKGND = "color_scheme_background"
         private val COLOR_HILIGHT = "color_scheme_highlight"
 
-        private val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.Companion.context)
+        private val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.context)
         /**
          * One editor is shared by every save() call.
          */
