@@ -31,7 +31,7 @@ object DisplayUtils {
                 var widthPixels = metrics.widthPixels
                 var heightPixels = metrics.heightPixels
                 // includes window decorations (statusbar bar/menu bar)
-                if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                     // On API 14-16 the raw size is only reachable through
                     // getRawWidth/getRawHeight, called by reflection. On failure the metrics size,
                     // which excludes system bars, is kept.
@@ -43,7 +43,7 @@ object DisplayUtils {
                     }
 
                 // On API 17+ getRealSize gives the full physical size, including system bars.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     try {
                         val realSize = Point()
                         Display::class.java.getMethod("getRealSize", Point::class.java).invoke(d, realSize)
@@ -75,14 +75,14 @@ object DisplayUtils {
             var widthPixels = metrics.widthPixels
 
             // includes window decorations (statusbar bar/menu bar)
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 try {
                     widthPixels = Display::class.java.getMethod("getRawWidth").invoke(d) as Int
                 } catch (ignored: Exception) {
                     Log.e("LDS Hymns", "DisplayUtils | Error getting real display size")
                 }
 
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 try {
                     val realSize = Point()
                     Display::class.java.getMethod("getRealSize", Point::class.java).invoke(d, realSize)
@@ -105,7 +105,7 @@ object DisplayUtils {
             val d = wm.defaultDisplay
 
             // Display.getSize only exists from API 13, so older devices fall back to the metrics.
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 val metrics = DisplayMetrics()
                 d.getMetrics(metrics)
                 windowDimens.x = metrics.widthPixels
@@ -127,7 +127,7 @@ object DisplayUtils {
             val size = Point(metrics.widthPixels, metrics.heightPixels)
 
             // includes window decorations (statusbar bar/menu bar)
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 try {
                     size.x = Display::class.java.getMethod("getRawWidth").invoke(d) as Int
                     size.y = Display::class.java.getMethod("getRawHeight").invoke(d) as Int
@@ -135,7 +135,7 @@ object DisplayUtils {
                     Log.e("LDS Hymns", "DisplayUtils | Error getting real display size")
                 }
 
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 try {
                     // getRealSize writes into size directly, replacing the metrics values.
                     Display::class.java.getMethod("getRealSize", Point::class.java).invoke(d, size)

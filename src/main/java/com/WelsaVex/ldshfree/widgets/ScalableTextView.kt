@@ -1,6 +1,7 @@
 package com.WelsaVex.ldshfree.widgets
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.TextView
@@ -11,8 +12,8 @@ import com.WelsaVex.ldshfree.utils.BusProvider
 
 open class ScalableTextView : TextView {
 
-    private val darkStyleColor = 0xFFFFFFFF.toInt()
-    private val lightStyleColor = 0xFF000000.toInt()
+    private val darkStyleColor = Color.WHITE
+    private val lightStyleColor = Color.BLACK
 
     private var changeColor = true
     private var originalTextSize = 0.0f
