@@ -54,10 +54,10 @@ class SelectionActivity : AppCompatActivity(), NavigationDrawerFragment.Navigati
         if (relatedId != null && savedInstanceState == null) {
             // Go to hymn
             val hymn = Hymn.findByRelatedId(relatedId)
-            val hintIntent = Intent(this, HymnActivity::class.java)
+            val hymnIntent = Intent(this, HymnActivity::class.java)
             // HymnActivity is started even when no hymn matches the related id.
-            hintIntent.putExtra("hymn_id", hymn?.id ?: "")
-            startActivity(hintIntent)
+            hymnIntent.putExtra("hymn_id", hymn?.id ?: "")
+            startActivity(hymnIntent)
         }
 
         // Throws if the theme provides no support action bar.

@@ -47,8 +47,7 @@ open class Hymn : RealmObject() {
             }
 
             fun getAllForCurrentLanguage(): RealmResults<Hymn> {
-                val hymns = getQuery().findAll()
-                return hymns
+                return getQuery().findAll()
             }
 
             /**

@@ -91,10 +91,9 @@ class FindByNumberFragment : Fragment() {
 
         colorHelper = ColorHelper(null, object : ColorHelper.ColorChangeListener {
             override fun onColorChange(color: Int) {
-                var newColor = color
                 // Keeps the theme's RGB but sets alpha to 55 of 255, so the press highlight is a
                 // faint tint.
-                newColor = Color.argb(55, Color.red(newColor), Color.green(newColor), Color.blue(newColor))
+                val newColor = Color.argb(55, Color.red(color), Color.green(color), Color.blue(color))
                 val cd = ColorDrawable()
                 cd.color = newColor
                 // Only the pressed state has a drawable, so buttons show no background until
@@ -223,7 +222,7 @@ class FindByNumberFragment : Fragment() {
                 hName.visibility = View.VISIBLE
                 hName.text = result.name
                 val resultId = result.id
-                val l1 = object: View.OnClickListener {
+                val openListener = object: View.OnClickListener {
                     override fun onClick(it: View) {
                         FlurryHelper.recordHymnSelected(FlurryHelper.HymnSelectionSource.select_by_number, result)
                         val intent = Intent(activity, HymnActivity::class.java)
@@ -234,8 +233,8 @@ class FindByNumberFragment : Fragment() {
                     }
                 }
 
-                llNumberHolder.setOnClickListener(l1)
-                openButton.setOnClickListener(l1)
+                llNumberHolder.setOnClickListener(openListener)
+                openButton.setOnClickListener(openListener)
                 openButton.isClickable = true
             } else {
                 val resultA = results[0]

@@ -43,8 +43,7 @@ class FindByPersonFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Arguments must come from newInstance; otherwise the !! throws. valueOf throws if the
         // stored name matches no IndexType.
-        val string = arguments!!.getString(KEY_INDEX_TYPE)
-        type = IndexType.valueOf(string)
+        type = IndexType.valueOf(arguments!!.getString(KEY_INDEX_TYPE))
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,

@@ -191,13 +191,13 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
     /**
      * Tears the player down, posts STOP and ends the service once the track finishes.
      */
-    override fun onCompletion(mu: MediaPlayer) {
+    override fun onCompletion(player: MediaPlayer) {
         hideNotification()
         stop(false)
         stopSelf()
     }
 
-    override fun onBufferingUpdate(mu: MediaPlayer, percent: Int) {
+    override fun onBufferingUpdate(player: MediaPlayer, percent: Int) {
         if (mp != null) {
             if (mp!!.isPlaying) {
                 postEvent(MusicEvent(MusicAction.PROGRESS, mp!!.currentPosition, mp!!.duration))
@@ -224,7 +224,7 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
     /**
      * Starts playing as soon as async preparation finishes.
      */
-    override fun onPrepared(mu: MediaPlayer) {
+    override fun onPrepared(player: MediaPlayer) {
         Log.i("Music Service", "onPrepared called")
         mp!!.start()
         state = MusicService.PlayState.playing
@@ -314,11 +314,11 @@ class MusicService : Service(), MediaPlayer.OnCompletionListener, MediaPlayer.On
             mBuilder.setDeleteIntent(PendingIntent.getService(this, 2, stopIntent, PendingIntent.FLAG_ONE_SHOT))
             mBuilder.setStyle(android.support.v7.app.NotificationCompat.MediaStyle()
                     .setShowActionsInCompactView(0))
-            val i1 = Intent(this, HymnActivity::class.java)
-            i1.putExtra("hymn_id", mHymn!!.id)
-            i1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+            val hymnIntent = Intent(this, HymnActivity::class.java)
+            hymnIntent.putExtra("hymn_id", mHymn!!.id)
+            hymnIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
             val stackBuilder = TaskStackBuilder.create(this)
-            stackBuilder.addNextIntentWithParentStack(i1)
+            stackBuilder.addNextIntentWithParentStack(hymnIntent)
             val contentIntent = stackBuilder.getPendingIntent(
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
