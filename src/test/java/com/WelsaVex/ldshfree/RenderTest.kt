@@ -44,7 +44,7 @@ class RenderTest {
         RenderQueue.enqueueItem(5)
         RenderQueue.enqueueItem(2)
         RenderQueue.enqueueItem(7)
-        RenderQueue.dequeItem(2)
+        RenderQueue.dequeueItem(2)
         waitFor { !RenderQueue.rendering }
         assertEquals(listOf(5L, 7L), rendered)
         assertEquals(ImageState.REQUIRES_RENDER, CacheUtils.getImageState(2))

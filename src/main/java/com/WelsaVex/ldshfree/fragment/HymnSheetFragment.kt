@@ -141,7 +141,7 @@ class HymnSheetFragment : Fragment() {
     override fun onDestroyView() {
         BusProvider.getInstance().unregister(this);
         // Drops this sheet's pending render, since no view is left to show it.
-        RenderQueue.dequeItem(hymn.position);
+        RenderQueue.dequeueItem(hymn.position);
         super.onDestroyView()
     }
 

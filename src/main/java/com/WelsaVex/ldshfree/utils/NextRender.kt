@@ -47,6 +47,6 @@ class NextRender(private val hymnPosition: Long) : AsyncTask<Void, Void, Boolean
         }
         RenderQueue.rendering = false
         // Drops a second request for the same page and starts the next queued one
-        RenderQueue.dequeItem(hymnPosition)
+        RenderQueue.dequeueItem(hymnPosition)
     }
 }

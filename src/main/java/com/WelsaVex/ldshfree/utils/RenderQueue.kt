@@ -35,7 +35,7 @@ object RenderQueue {
             nextRender();
     }
 
-    fun dequeItem(hymnPosition: Long) {
+    fun dequeueItem(hymnPosition: Long) {
         // Removes only the first matching entry; duplicates stay queued.
         queueList.remove(hymnPosition)
 
