@@ -199,13 +199,9 @@ class HymnActivity : AppCompatActivity() {
 
 
             // Restores the immersed state saved in onSaveInstanceState, so immersion survives
-            // recreation.
+            // recreation; it is entered as a tap enters it.
             if (savedInstanceState != null && savedInstanceState.getBoolean("immersed", false)) {
-                statusFiller.visibility = View.GONE
-                navFiller.visibility = View.GONE
-                immersed = true
-                immersiveTriggered = true
-                uiHelper.hide()
+                toggleImmersive()
             }
 
         } else {
